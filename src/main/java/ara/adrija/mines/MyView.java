@@ -63,7 +63,7 @@ public class MyView extends ImageView
 	}      
 
 	public MyView(Context context,AttributeSet attrs) {
-		super(context);		
+		this(context);		
 		thisPtr = this;		
 	}
 	
@@ -108,9 +108,9 @@ public class MyView extends ImageView
 		final int stepY = (height/8)-1;
 		
 		paint.setStrokeWidth(3);
-		// A touch is handled only once a game exists and a touch is pending. The strict
-		// comparisons mean a tap on a grid line hits no cell.
-		if((XX != -1 && YY != -1) && START==1)
+		// A touch is handled only once a game exists, is not over and a touch is pending. The
+		// strict comparisons mean a tap on a grid line hits no cell.
+		if((XX != -1 && YY != -1) && START==1 && !stopFlag)
 		{											
 			paint.setColor(Color.GREEN);
 			paint.setTextSize(32);
@@ -174,7 +174,8 @@ public class MyView extends ImageView
 							            			timeStart = new Date().getTime();
 							            			alreadyExplored = 0;
 							            			alreadyResponding = false;
-							            			stopFlag = false;
+							            			// A fresh board is a game that takes taps again.
+			stopFlag = false;
 							                    }
 							                });
 
@@ -230,7 +231,7 @@ public class MyView extends ImageView
 							halfHeight = (recArr[j].bottom - recArr[j].top)/2;		
 							if(numArr[j] > 0) {
 								if(!found) {
-									if(numArr[i] > 0) {										
+									if(j == i) {										
 										Toast tt = Toast.makeText(FullscreenActivity.thisPtr.getApplicationContext(),"Nothing to explore here",Toast.LENGTH_SHORT);
 										View tv = tt.getView();
 										tv.setBackgroundResource(R.layout.other); 
@@ -371,6 +372,7 @@ public class MyView extends ImageView
 		if(START==0) {  			
 			// nextInt(6) returns 0 to 5, so each game has 8 to 13 mines.
 			MINEMAX = Math.abs(ran.nextInt(6) + 8);
+			stopFlag = false;
 			mineArr = new int[MINEMAX];			
 			
 			for(i=0;i<MINEMAX;i++) mineArr[i] = -1;
@@ -420,6 +422,14 @@ public class MyView extends ImageView
 				break;
 		}
 			
+		// Explored blank cells stay yellow in every draw, not only in one that handles a tap.
+		paint.setShadowLayer(20f,16,17,Color.WHITE);
+		paint.setColor(Color.YELLOW);
+		for(j=0;j<totCnt;j++)
+			if(explored[j] > 0 && numArr[j] == 0)
+				canvas.drawRect(recArr[j], paint);
+		paint.setColor(Color.BLUE);
+		
 		paint.setShadowLayer(5f,6,7,Color.GREEN);
 		for(i=1;(i+stepY)<height-2;i+=stepY)
 			canvas.drawLine(1, i + stepY, width-6, i + stepY,paint);
@@ -437,6 +447,9 @@ public class MyView extends ImageView
 				continue;
 			halfWidth = (recArr[j].right - recArr[j].left)/2;
 			halfHeight = (recArr[j].bottom - recArr[j].top)/2;
+			// Once a game is over its mines stay shown.
+			if(stopFlag)
+				canvas.drawCircle(recArr[j].left+halfWidth,recArr[j].top+halfHeight, 20, paint);
 		}
 
 		if(START==0) {

@@ -121,6 +121,10 @@ public class MinesTest {
 		for (String d : drawn)
 			if (d.startsWith(Color.GREEN + " ")) green++;
 		assertEquals("numbers on alternate numbered cells", (view.numDisplayed + 1) / 2, green);
+		view = new MyView(FullscreenActivity.thisPtr, Robolectric.buildAttributeSet().build());
+		view.layout(0, 0, 800, 1216);
+		draw();
+		assertTrue("as inflated from a layout", drawn.contains(header()));
 	}
 
 	@Test
@@ -158,6 +162,8 @@ public class MinesTest {
 		assertTrue(drawn.contains(Color.YELLOW + " " + view.recArr[cell]));
 		assertEquals(1, view.alreadyExplored);
 		assertTrue(drawn.contains(header()));
+		draw();
+		assertTrue("redrawn without a tap", drawn.contains(Color.YELLOW + " " + view.recArr[cell]));
 		tapCell(cell);
 		assertToast("Already explored cell", R.layout.invcolor);
 		assertEquals(1, view.alreadyExplored);
@@ -178,6 +184,11 @@ public class MinesTest {
 		assertToast("Sorry. Cell explosion. Game over", R.layout.invcolor);
 		assertRedMines();
 		assertEndDialog("Thank you.Sorry Game is over !!!");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		int toasts = ShadowToast.shownToastCount();
+		tapCell(safeCell(false));
+		assertEquals("a finished game takes no taps", toasts, ShadowToast.shownToastCount());
+		assertRedMines();
 	}
 
 	@Test
