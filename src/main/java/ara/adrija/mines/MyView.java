@@ -174,8 +174,7 @@ public class MyView extends ImageView
 							            			timeStart = new Date().getTime();
 							            			alreadyExplored = 0;
 							            			alreadyResponding = false;
-							            			// A fresh board is a game that takes taps again.
-			stopFlag = false;
+							            			stopFlag = false;
 							                    }
 							                });
 
@@ -372,6 +371,7 @@ public class MyView extends ImageView
 		if(START==0) {  			
 			// nextInt(6) returns 0 to 5, so each game has 8 to 13 mines.
 			MINEMAX = Math.abs(ran.nextInt(6) + 8);
+			// A fresh board is a game that takes taps again.
 			stopFlag = false;
 			mineArr = new int[MINEMAX];			
 			
